@@ -65,16 +65,16 @@ public class GameSdkFrameEntrance {
      * @param context Application上下文
      */
     public void initApplication(Context context) {
-        // appContext is stored before initSdk, loadConfig and PreferenceStore.init run.
+        // appContext is stored before loadChannel2, loadConfigs and PreferenceStore.init run.
         // PreferenceStore must be ready before payment reads USER_ID from it.
         QcfxSdk.getInstance().appContext = context;
         Log.d("QCFX_LOG", "------------------------------------------------------------------------------");
         Log.d("QCFX_LOG", "\u5f53\u524dSDK\u7248\u672c\uff1a1.0.3_20231212");
         Log.d("QCFX_LOG", "------------------------------------------------------------------------------");
-        QcfxSdk.getInstance().initSdk(context);
-        QcfxSdk.getInstance().loadConfig();
+        QcfxSdk.getInstance().loadChannel2(context);
+        QcfxSdk.getInstance().loadConfigs();
         PreferenceStore.init(context);
-        sdkLogic.initApplication();
+        sdkLogic.loadDomains();
     }
 
     /**
@@ -190,16 +190,16 @@ public class GameSdkFrameEntrance {
             SdkToast.show("\u8bf7\u5148\u521d\u59cb\u5316\uff01", 0);
         } else {
             long currentTimeMillis = System.currentTimeMillis();
-            // Throttle of 5000 ms between accepted payments. For example, with lastPayTime 10000,
-            // a call at 13000 fails through onPayResult and lastPayTime stays 10000. A call at
+            // Throttle of 5000 ms between accepted payments. For example, with lastTime 10000,
+            // a call at 13000 fails through onPayResult and lastTime stays 10000. A call at
             // 15000 is accepted. Rejected calls never move the window.
-            if (System.currentTimeMillis() - sdkLogic.lastPayTime < 5000L) {
+            if (System.currentTimeMillis() - sdkLogic.lastTime < 5000L) {
                 sdkLogic.callbackListener.onPayResult(new PayResult(PayResult.Type.FAILED,
                         "\u8bf7\u6c42\u8fc7\u5feb\uff0c5\u79d2\u949f\u540e\u91cd\u8bd5\uff01"));
             } else {
                 // The time is recorded before the request is sent, so a request that fails still
                 // blocks retries for 5 seconds.
-                sdkLogic.lastPayTime = currentTimeMillis;
+                sdkLogic.lastTime = currentTimeMillis;
                 HashMap<String, String> map = new HashMap<>();
                 map.put("app_id", payOrderInfoBean.getAppId());
                 map.put("user_id", PreferenceStore.instance.getString("USER_ID"));
@@ -214,7 +214,7 @@ public class GameSdkFrameEntrance {
                 map.put("order_money", String.valueOf(payOrderInfoBean.getOrderMoney()));
                 map.put("cp_ext_info", payOrderInfoBean.getExtInfo());
                 map.put("qcfx_sign", payOrderInfoBean.getCpSign());
-                map.put("token", sdkLogic.userInfo.getToken());
+                map.put("token", sdkLogic.loginEntity.getToken());
                 map.put("request_time", payOrderInfoBean.getRequestTime());
                 // Without a channel, other_params is sent as an empty string rather than being
                 // left out.
@@ -234,15 +234,15 @@ public class GameSdkFrameEntrance {
         Log.d("QCFX_LOG", "exit: ");
         Log.d("GameSdkLogic", "exit: cp\u8c03\u7528\u4e86\u9000\u51fa");
         SdkConfig config = sdkLogic.config;
-        // When handleExit is false, the activity is finished and the whole process is terminated.
+        // When handleExitEvent is false, the activity is finished and the whole process is terminated.
         // No callback is fired.
-        if (config.handleExit) {
+        if (config.handleExitEvent) {
             // Priority order: the SDK dialog first, then the channel's own exit flow, then the
             // game's onExit callback. If none applies, nothing happens.
-            if (config.showSdkExitDialog) {
+            if (config.showExitDialog) {
                 sdkLogic.showExitDialog(activity);
             } else if (sdkLogic.channel != null) {
-                sdkLogic.channel.exit(activity, keyCode, event, sdkLogic.channelCallback);
+                sdkLogic.channel.exit(activity, keyCode, event, sdkLogic.channelListener);
             } else if (sdkLogic.callbackListener != null) {
                 sdkLogic.callbackListener.onExit();
             }
@@ -283,29 +283,29 @@ public class GameSdkFrameEntrance {
             long currentTimeMillis = System.currentTimeMillis();
             // 升级上报60秒内只发送一次，期间的上报延迟后发送最新一条
             if (roleInfoBean.getUploadType() == RoleInfoBean.UploadType.UPGRADE) {
-                Long lastReportTime = sdkLogic.lastRoleReportTime;
+                Long lastReportTime = sdkLogic.lastAction;
                 // Only UPGRADE reports are rate-limited. Any other type is sent at once and
                 // restarts the 60-second window.
                 if (lastReportTime != null && currentTimeMillis - lastReportTime <= 60000L) {
-                    if (sdkLogic.pendingRoleInfo == null) {
+                    if (sdkLogic.roleInfo == null) {
                         // Example: with the last send at 100000 and now at 130000, delay is 30000.
-                        // lastRoleReportTime becomes 160000, the moment the delayed task fires, so
+                        // lastAction becomes 160000, the moment the delayed task fires, so
                         // the next window counts from that send.
-                        long delay = 60000L - (currentTimeMillis - sdkLogic.lastRoleReportTime);
-                        sdkLogic.lastRoleReportTime = sdkLogic.lastRoleReportTime + 60000L;
-                        // Only one delayed task is posted while pendingRoleInfo is null. Later
-                        // upgrades in the window just replace pendingRoleInfo, so the task sends
+                        long delay = 60000L - (currentTimeMillis - sdkLogic.lastAction);
+                        sdkLogic.lastAction = sdkLogic.lastAction + 60000L;
+                        // Only one delayed task is posted while roleInfo is null. Later
+                        // upgrades in the window just replace roleInfo, so the task sends
                         // the newest one. This needs sdkLogic.activity to have a window.
                         sdkLogic.activity.getWindow().getDecorView()
                                 .postDelayed(new PendingRoleUploadTask(sdkLogic), delay);
                         LogUtils.d("reportRoleInfo: \u5ef6\u8fdf" + (int) (delay / 1000L) + "\u79d2");
                     }
-                    sdkLogic.pendingRoleInfo = roleInfoBean;
+                    sdkLogic.roleInfo = roleInfoBean;
                     return;
                 }
             }
-            sdkLogic.lastRoleReportTime = currentTimeMillis;
-            sdkLogic.uploadRoleInfo(roleInfoBean);
+            sdkLogic.lastAction = currentTimeMillis;
+            sdkLogic.reportRoleInfo(roleInfoBean);
         }
     }
 

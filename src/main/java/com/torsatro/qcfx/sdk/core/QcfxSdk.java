@@ -30,12 +30,12 @@ import com.torsatro.qcfx.sdk.data.entity.InitEntity;
 import com.torsatro.qcfx.sdk.data.entity.LoginEntity;
 import com.torsatro.qcfx.sdk.http.HttpCallback;
 import com.torsatro.qcfx.sdk.net.BaseHttpResult;
-import com.torsatro.qcfx.sdk.remote.PaymentApi;
+import com.torsatro.qcfx.sdk.api.PaymentApi;
 import com.torsatro.qcfx.sdk.ui.agreement.PrivacyServicesFragment;
 import com.torsatro.qcfx.sdk.ui.login.AutoLoginFragment;
 import com.torsatro.qcfx.sdk.ui.login.LoginFragment;
-import com.torsatro.qcfx.sdk.utils.PreferenceStore;
-import com.torsatro.qcfx.sdk.utils.SdkToast;
+import com.torsatro.qcfx.sdk.util.PreferenceStore;
+import com.torsatro.qcfx.sdk.util.SdkToast;
 import com.torsatro.qcfx.sdk.widget.FloatingClickListener;
 import com.torsatro.qcfx.sdk.widget.FloatingView;
 import com.torsatro.qcfx.sdk.widget.LoadingDialog;
@@ -179,12 +179,11 @@ public class QcfxSdk implements GameSdk {
         } catch (JSONException e) {
             config = null;
             LogUtils.e("无法解析 assets/qcfx_config.json文件");
+            return;
         }
 
         //init sdk version
         json = FileUtil.readAssetsFile(appContext, "qcfx_internal_config.json");
-        // With config already null, these assignments throw NullPointerException rather than
-        // JSONException.
         try {
             o = new JSONObject(json);
             config.showAgreement = o.getBoolean("show_agreement");
@@ -216,7 +215,7 @@ public class QcfxSdk implements GameSdk {
         // Login mode 2 uses the SDK's own login screens. A stored token means auto-login is tried
         // first. Any other mode hands login to the channel.
         if (initEntity.getLogin_mode() == 2) {
-            String token = PreferenceStore.INSTANCE.getString("TOKEN");
+            String token = PreferenceStore.instance.getString("TOKEN");
             if (token != null) {
                 showFragment(new AutoLoginFragment(), false, false);
             } else {
@@ -303,7 +302,7 @@ public class QcfxSdk implements GameSdk {
             if (channel != null) {
                 channel.logout(activity, channelListener);
             } else {
-                PreferenceStore.INSTANCE.remove("TOKEN");
+                PreferenceStore.instance.remove("TOKEN");
                 QcfxSdk.getInstance().loggedIn = false;
                 // Posted to the decor view, so the WindowManager and view changes run on the UI
                 // thread.
@@ -365,7 +364,7 @@ public class QcfxSdk implements GameSdk {
         params.put("cp_sex", roleInfo.getCpSex());
         params.put("token", loginEntity.getToken());
         params.put("upload_type", roleInfo.getUploadType().toString());
-        params.put("user_id", PreferenceStore.INSTANCE.getString("USER_ID"));
+        params.put("user_id", PreferenceStore.instance.getString("USER_ID"));
         params.put("request_time", roleInfo.getRequestTime());
         params.put("qcfx_sign", roleInfo.getCpSign());
         params.put("other_params", channel != null ? channel.getRoleAdditionalParameters() : "");
@@ -440,7 +439,7 @@ public class QcfxSdk implements GameSdk {
         // When agreements are required, privacy consent is asked first, then terms of service, one
         // screen per call. Declining either one finishes the activity and ends the process.
         // Accepting continues to the splash screen, then to server init.
-        if (config.showAgreement) {
+        if (config != null && config.showAgreement) {
             if (!PreferenceStore.preferences.getBoolean("IS_AGREED_PRIVACY", false)) {
                 PrivacyServicesFragment fragment = PrivacyServicesFragment.newInstance(0);
                 fragment.listener = result -> {

@@ -8,21 +8,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torsatro.qcfx.common.result.LoginResult;
-import com.torsatro.qcfx.sdk.storage.PreferenceStore;
+import com.torsatro.qcfx.sdk.util.PreferenceStore;
 import com.torsatro.qcfx.sdk.dialog.ConfirmDialog;
 import com.torsatro.qcfx.sdk.base.BaseDialogFragment;
 import com.torsatro.qcfx.sdk.core.QcfxSdk;
 import com.torsatro.qcfx.sdk.data.entity.LoginEntity;
-import com.torsatro.qcfx.sdk.util.PaymentApi;
+import com.torsatro.qcfx.sdk.api.PaymentApi;
 import com.torsatro.qcfx.sdk.widget.FloatingView;
 import com.torsatro.qcfx.sdk.support.AutoLoginAnimationListener;
 import com.torsatro.qcfx.sdk.support.AutoLoginPresenter;
 import com.torsatro.qcfx.sdk.support.AutoLoginView;
 import com.torsatro.qcfx.sdk.support.ConfirmDialogListener;
-import com.torsatro.qcfx.sdk.support.LoginApi;
+import com.torsatro.qcfx.sdk.api.SdkService;
 import com.torsatro.qcfx.sdk.support.LoginResultSubscriber;
 import com.torsatro.qcfx.sdk.mvp.BasePresenter;
-import com.torsatro.qcfx.sdk.mvp.GameSdk;
+import com.torsatro.qcfx.sdk.base.GameSdk;
 import com.torsatro.qcfx.sdk.ui.certification.CertificationFragment;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -65,7 +65,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements AutoLoginVi
         AutoLoginPresenter autoLoginPresenter = (AutoLoginPresenter) presenter;
         String token = PreferenceStore.instance.getString("TOKEN");
         String userId = PreferenceStore.instance.getString("USER_ID");
-        ((LoginApi) autoLoginPresenter.model).autoLogin(token, userId)
+        ((SdkService) autoLoginPresenter.model).autoLogin(token, userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LoginResultSubscriber(autoLoginPresenter, autoLoginPresenter.view, false));

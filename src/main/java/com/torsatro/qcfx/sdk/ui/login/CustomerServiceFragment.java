@@ -26,16 +26,16 @@ import com.torsatro.qcfx.sdk.config.DomainManager;
 import com.torsatro.qcfx.sdk.base.BaseDialogFragment;
 import com.torsatro.qcfx.sdk.core.QcfxSdk;
 import com.torsatro.qcfx.sdk.h5.CustomerServiceJsInterface;
-import com.torsatro.qcfx.sdk.util.PaymentApi;
+import com.torsatro.qcfx.sdk.api.PaymentApi;
 import com.torsatro.qcfx.sdk.support.FileChooserCancelListener;
 import com.torsatro.qcfx.sdk.support.FileChooserItemListener;
 import com.torsatro.qcfx.sdk.mvp.BasePresenter;
-import com.torsatro.qcfx.sdk.mvp.GameSdk;
-import com.torsatro.qcfx.sdk.mvp.LoginModel;
+import com.torsatro.qcfx.sdk.base.GameSdk;
+import com.torsatro.qcfx.sdk.api.SdkService;
 
 import java.io.File;
 
-public class CustomerServiceFragment extends BaseDialogFragment<LoginModel, GameSdk, BasePresenter<LoginModel, GameSdk>> {
+public class CustomerServiceFragment extends BaseDialogFragment<SdkService, GameSdk, BasePresenter<SdkService, GameSdk>> {
 
     public static final String DCIM_PATH = Environment.getExternalStorageDirectory() + "/DCIM";
 
@@ -175,7 +175,7 @@ public class CustomerServiceFragment extends BaseDialogFragment<LoginModel, Game
     }
 
     @Override
-    public BasePresenter<LoginModel, GameSdk> createPresenter() {
+    public BasePresenter<SdkService, GameSdk> createPresenter() {
         return null;
     }
 

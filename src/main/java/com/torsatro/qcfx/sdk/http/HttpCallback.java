@@ -1,0 +1,63 @@
+package com.torsatro.qcfx.sdk.http;
+
+import com.torsatro.qcfx.sdk.base.GameSdk;
+import com.torsatro.qcfx.sdk.net.BaseHttpResult;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * 接口回调：code 为成功时 onSuccess，否则 onFailure(服务端消息, false)，网络错误 onFailure(错误信息, true)。
+ * showLoading 时在请求期间显示加载框。
+ */
+public abstract class HttpCallback<T> implements Observer<BaseHttpResult<T>> {
+    public final GameSdk gameSdk;
+    public final boolean showLoading;
+
+    public HttpCallback(GameSdk gameSdk) {
+        this(gameSdk, true);
+    }
+
+    public HttpCallback(GameSdk gameSdk, boolean showLoading) {
+        this.gameSdk = gameSdk;
+        this.showLoading = showLoading;
+    }
+
+    public abstract void onSuccess(BaseHttpResult<T> result);
+
+    public abstract void onFailure(String msg, boolean connectFailed);
+
+    @Override
+    public void onSubscribe(Disposable d) {
+        if (showLoading) {
+            gameSdk.showLoading();
+        }
+    }
+
+    @Override
+    public void onNext(BaseHttpResult<T> result) {
+        hide();
+        if (result.code == BaseHttpResult.SUCCESS) {
+            onSuccess(result);
+        } else {
+            onFailure(result.msg, false);
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        hide();
+        onFailure(e.getMessage(), true);
+    }
+
+    @Override
+    public void onComplete() {
+        hide();
+    }
+
+    private void hide() {
+        if (showLoading) {
+            gameSdk.hideLoading();
+        }
+    }
+}
