@@ -20,6 +20,7 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -122,14 +123,16 @@ public class StubBackend {
                     return result(401, "登录已失效，请重新登录", null);
                 }
                 String id = p.getOrDefault("identify", "");
-                LocalDate birth;
+                LocalDate birth = null;
                 try {
-                    birth = LocalDate.parse(id.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
-                } catch (RuntimeException e) {
-                    return result(1004, "身份证号错误", null);
+                    if (id.matches("\\d{17}[\\dXx]")) {
+                        birth = LocalDate.parse(id.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+                    }
+                } catch (DateTimeParseException e) {
+                    birth = null;
                 }
-                if (!id.matches("\\d{17}[\\dXx]") || p.getOrDefault("real_name", "").isEmpty()) {
-                    return result(1004, "身份证号错误", null);
+                if (birth == null || p.getOrDefault("real_name", "").isEmpty()) {
+                    return result(1004, "姓名或身份证号错误", null);
                 }
                 user.real = true;
                 user.adult = Period.between(birth, LocalDate.now()).getYears() >= 18;
