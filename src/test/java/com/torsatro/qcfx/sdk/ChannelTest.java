@@ -59,6 +59,7 @@ public class ChannelTest extends SdkTestBase {
         sdk.config.showExitDialog = false;
         entrance.exit(activity, KeyEvent.KEYCODE_BACK, null);
         assertEquals("exit", events.get(events.size() - 1));
+        assertEquals("exit", StubChannel.calls.get(StubChannel.calls.size() - 1));
     }
 
     @Test

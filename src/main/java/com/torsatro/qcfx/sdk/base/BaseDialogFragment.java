@@ -20,9 +20,16 @@ public abstract class BaseDialogFragment<M, V extends GameSdk, P extends BasePre
 
     public abstract String getLayoutName();
 
-    public abstract P createPresenter();
+    /**
+     * 没有 presenter 的页面不用覆写
+     */
+    public P createPresenter() {
+        return null;
+    }
 
-    public abstract V getLoginView();
+    public V getLoginView() {
+        return null;
+    }
 
     /**
      * 默认不响应返回键

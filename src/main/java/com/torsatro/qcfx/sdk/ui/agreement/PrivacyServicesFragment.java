@@ -50,14 +50,4 @@ public class PrivacyServicesFragment extends BaseDialogFragment<SdkService, Game
     public String getLayoutName() {
         return "qcfx_agreement";
     }
-
-    @Override
-    public BasePresenter<SdkService, GameSdk> createPresenter() {
-        return null;
-    }
-
-    @Override
-    public GameSdk getLoginView() {
-        return this;
-    }
 }

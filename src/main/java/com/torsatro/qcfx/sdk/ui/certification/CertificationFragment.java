@@ -54,14 +54,4 @@ public class CertificationFragment extends BaseDialogFragment<SdkService, GameSd
     public String getLayoutName() {
         return "qcfx_certification";
     }
-
-    @Override
-    public BasePresenter<SdkService, GameSdk> createPresenter() {
-        return null;
-    }
-
-    @Override
-    public GameSdk getLoginView() {
-        return this;
-    }
 }

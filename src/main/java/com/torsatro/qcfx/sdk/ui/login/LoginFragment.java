@@ -85,14 +85,4 @@ public class LoginFragment extends BaseDialogFragment<SdkService, GameSdk, BaseP
     public String getLayoutName() {
         return "qcfx_login";
     }
-
-    @Override
-    public BasePresenter<SdkService, GameSdk> createPresenter() {
-        return null;
-    }
-
-    @Override
-    public GameSdk getLoginView() {
-        return this;
-    }
 }

@@ -55,14 +55,4 @@ public class PaymentFragment extends BaseDialogFragment<SdkService, GameSdk, Bas
     public String getLayoutName() {
         return "qcfx_payment";
     }
-
-    @Override
-    public BasePresenter<SdkService, GameSdk> createPresenter() {
-        return null;
-    }
-
-    @Override
-    public GameSdk getLoginView() {
-        return this;
-    }
 }
