@@ -1,7 +1,10 @@
 package com.torsatro.qcfx.sdk.http;
 
+import android.widget.Toast;
+
 import com.torsatro.qcfx.sdk.base.GameSdk;
 import com.torsatro.qcfx.sdk.net.BaseHttpResult;
+import com.torsatro.qcfx.sdk.util.SdkToast;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -25,7 +28,12 @@ public abstract class HttpCallback<T> implements Observer<BaseHttpResult<T>> {
 
     public abstract void onSuccess(BaseHttpResult<T> result);
 
-    public abstract void onFailure(String msg, boolean connectFailed);
+    /**
+     * 默认提示服务端或网络的消息
+     */
+    public void onFailure(String msg, boolean connectFailed) {
+        SdkToast.show(msg, Toast.LENGTH_SHORT);
+    }
 
     @Override
     public void onSubscribe(Disposable d) {
@@ -52,7 +60,7 @@ public abstract class HttpCallback<T> implements Observer<BaseHttpResult<T>> {
 
     @Override
     public void onComplete() {
-        hide();
+        // 加载框已在 onNext 或 onError 中隐藏
     }
 
     private void hide() {

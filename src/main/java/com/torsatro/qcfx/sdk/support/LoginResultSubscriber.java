@@ -1,11 +1,8 @@
 package com.torsatro.qcfx.sdk.support;
 
-import android.widget.Toast;
-
 import com.torsatro.qcfx.sdk.data.entity.LoginEntity;
 import com.torsatro.qcfx.sdk.http.HttpCallback;
 import com.torsatro.qcfx.sdk.net.BaseHttpResult;
-import com.torsatro.qcfx.sdk.util.SdkToast;
 
 /**
  * 登录请求的结果：成功交给视图，失败提示服务端的消息
@@ -21,10 +18,5 @@ public class LoginResultSubscriber extends HttpCallback<LoginEntity> {
     @Override
     public void onSuccess(BaseHttpResult<LoginEntity> result) {
         view.onLoginSuccess(result.getData());
-    }
-
-    @Override
-    public void onFailure(String msg, boolean connectFailed) {
-        SdkToast.show(msg, Toast.LENGTH_SHORT);
     }
 }

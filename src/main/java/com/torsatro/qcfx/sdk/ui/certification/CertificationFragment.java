@@ -3,7 +3,6 @@ package com.torsatro.qcfx.sdk.ui.certification;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.torsatro.qcfx.sdk.api.PaymentApi;
 import com.torsatro.qcfx.sdk.api.SdkService;
@@ -16,7 +15,6 @@ import com.torsatro.qcfx.sdk.mvp.BasePresenter;
 import com.torsatro.qcfx.sdk.net.BaseHttpResult;
 import com.torsatro.qcfx.sdk.ui.login.AutoLoginFragment;
 import com.torsatro.qcfx.sdk.util.PreferenceStore;
-import com.torsatro.qcfx.sdk.util.SdkToast;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -41,11 +39,6 @@ public class CertificationFragment extends BaseDialogFragment<SdkService, GameSd
                     @Override
                     public void onSuccess(BaseHttpResult<CertificationEntity> result) {
                         QcfxSdk.getInstance().showFragment(new AutoLoginFragment(), false, false);
-                    }
-
-                    @Override
-                    public void onFailure(String msg, boolean connectFailed) {
-                        SdkToast.show(msg, Toast.LENGTH_SHORT);
                     }
                 }));
     }

@@ -46,11 +46,6 @@ public class LoginFragment extends BaseDialogFragment<SdkService, GameSdk, BaseP
                     public void onSuccess(BaseHttpResult<Object> result) {
                         SdkToast.show("验证码已发送", Toast.LENGTH_SHORT);
                     }
-
-                    @Override
-                    public void onFailure(String msg, boolean connectFailed) {
-                        SdkToast.show(msg, Toast.LENGTH_SHORT);
-                    }
                 }));
         findView("btn_quick_login").setOnClickListener(v -> PaymentApi.getService()
                 .quickLogin(text(phone), text(smsCode), "")
@@ -72,11 +67,6 @@ public class LoginFragment extends BaseDialogFragment<SdkService, GameSdk, BaseP
                 PreferenceStore.instance.putString("USER_NAME", userName);
                 // 实名、年龄检查和登录回调都由 AutoLoginFragment 完成
                 QcfxSdk.getInstance().showFragment(new AutoLoginFragment(), false, false);
-            }
-
-            @Override
-            public void onFailure(String msg, boolean connectFailed) {
-                SdkToast.show(msg, Toast.LENGTH_SHORT);
             }
         };
     }
