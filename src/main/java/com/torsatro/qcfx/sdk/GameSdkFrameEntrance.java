@@ -47,8 +47,8 @@ public class GameSdkFrameEntrance {
         if (gameSdkFrameEntrance == null) {
             synchronized (QcfxSdk.class) {
                 if (gameSdkFrameEntrance == null) {
-                    gameSdkFrameEntrance = new GameSdkFrameEntrance();
                     sdkLogic = QcfxSdk.getInstance();
+                    gameSdkFrameEntrance = new GameSdkFrameEntrance();
                 }
             }
         }

@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -21,6 +25,7 @@ import com.torsatro.qcfx.sdk.ui.login.CustomerServiceFragment;
 import com.torsatro.qcfx.sdk.widget.FloatingView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,14 +54,7 @@ public class CustomerServiceTest extends SdkTestBase {
     public void anAlbumPictureReachesThePageAndACancelGivesNull() throws Exception {
         CustomerServiceFragment fragment = openByTap();
         List<Uri[]> received = new ArrayList<>();
-        WebChromeClient.FileChooserParams images = new WebChromeClient.FileChooserParams() {
-            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
-            public int getMode() { return MODE_OPEN; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return null; }
-        };
+        WebChromeClient.FileChooserParams images = accepting("image/*");
         ValueCallback<Uri[]> page = received::add;
         WebChromeClient chrome = shadowOf(fragment.webView).getWebChromeClient();
 
@@ -73,6 +71,43 @@ public class CustomerServiceTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, received.size());
         assertNull(received.get(1));
+    }
+
+    @Test
+    public void theAnyFileChooserDeliversACameraPhotoAndARawDownload() throws Exception {
+        CustomerServiceFragment fragment = openByTap();
+        List<Uri[]> received = new ArrayList<>();
+        WebChromeClient chrome = shadowOf(fragment.webView).getWebChromeClient();
+
+        chrome.onShowFileChooser(fragment.webView, received::add, accepting("*/*"));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        File photo = new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
+        Files.write(photo.toPath(), new byte[]{1});
+        fragment.onActivityResult(2, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{Uri.fromFile(photo)}, received.get(0));
+
+        String downloads = "com.android.providers.downloads.documents";
+        ResolveInfo provider = new ResolveInfo();
+        provider.providerInfo = new ProviderInfo();
+        provider.providerInfo.authority = downloads;
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        File download = File.createTempFile("qcfx", ".pdf");
+        chrome.onShowFileChooser(fragment.webView, received::add, accepting("*/*"));
+        fragment.onActivityResult(2, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri(downloads, "raw:" + download.getPath())));
+        assertArrayEquals(new Uri[]{Uri.fromFile(download)}, received.get(1));
+    }
+
+    private static WebChromeClient.FileChooserParams accepting(String type) {
+        return new WebChromeClient.FileChooserParams() {
+            public String[] getAcceptTypes() { return new String[]{type}; }
+            public int getMode() { return MODE_OPEN; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
     }
 
     @Test

@@ -61,15 +61,31 @@ public class InitTest extends SdkTestBase {
     @Test
     public void unreadableConfigEndsInInitFailure() {
         entrance.initApplication(activity.getApplication());
-        sdk.appContext = new ContextWrapper(activity.getApplication()) {
+        sdk.appContext = withoutAssets();
+        sdk.loadConfigs();
+        entrance.sdkInit(activity, listener);
+        await(() -> !events.isEmpty());
+        assertEquals("init false qcfx_config.json读取失败！", events.get(0));
+    }
+
+    @Test
+    public void unreadableDomainFileKeepsTheConfig() {
+        entrance.initApplication(activity.getApplication());
+        await(() -> sdk.domainReady);
+        sdk.appContext = withoutAssets();
+        sdk.loadDomains();
+        PreferenceStore.preferences.edit().putBoolean("IS_AGREED_PRIVACY", true).putBoolean("IS_AGREED_SERVICES", true).apply();
+        entrance.sdkInit(activity, listener);
+        await(() -> !events.isEmpty());
+        assertEquals("init true ", events.get(0));
+    }
+
+    private ContextWrapper withoutAssets() {
+        return new ContextWrapper(activity.getApplication()) {
             @Override
             public AssetManager getAssets() {
                 return new AssetManager();
             }
         };
-        sdk.loadConfigs();
-        entrance.sdkInit(activity, listener);
-        await(() -> !events.isEmpty());
-        assertEquals("init false qcfx_config.json读取失败！", events.get(0));
     }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 
 import com.torsatro.qcfx.common.result.LoginResult;
 import com.torsatro.qcfx.sdk.api.PaymentApi;
@@ -16,6 +18,11 @@ import com.torsatro.qcfx.sdk.ui.login.LoginFragment;
 import com.torsatro.qcfx.sdk.util.PreferenceStore;
 import com.torsatro.qcfx.sdk.widget.FloatingView;
 import com.torsatro.qcfx.stub.StubBackend;
+
+import java.time.Duration;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +51,28 @@ public class LoginTest extends SdkTestBase {
         assertEquals("bob", view("tv_user_name").getText().toString());
         assertEquals(uid, last(LoginResult.class).getUid());
         assertEquals(1, events.size());
+    }
+
+    @Test
+    public void switchingAccountBeforeTheAutoLoginAnswerDropsThatAnswer() {
+        login("frank");
+        events.clear();
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        RxJavaPlugins.setErrorHandler(events::add);
+        try {
+            entrance.sdkLogin(activity);
+            AutoLoginFragment auto = (AutoLoginFragment) sdk.currentFragment;
+            await(() -> auto.switchAccountView != null);
+            auto.switchAccountView.performClick();
+            await(() -> auto.getActivity() == null);
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertTrue(sdk.currentFragment instanceof LoginFragment);
+        assertTrue(events.isEmpty());
     }
 
     @Test

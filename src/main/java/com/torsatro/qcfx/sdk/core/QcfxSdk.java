@@ -106,8 +106,8 @@ public class QcfxSdk implements GameSdk {
     public void loadDomains() {
         //读取配置文件
         String json = FileUtil.readAssetsFile(instance.appContext, "qcfx_domain.json");
-        // A parse failure leaves domains empty. The fallback in the callbacks below then throws on
-        // get(0).
+        // A parse failure leaves domains empty. The fallback in the callbacks below then sets no
+        // domain, and init goes on to report its request's failure.
         JSONArray dom;
         ArrayList<String> domains = new ArrayList<>();
         try {
@@ -118,7 +118,6 @@ public class QcfxSdk implements GameSdk {
                 domains.add(dom.getString(i));
             }
         } catch (JSONException e) {
-            config = null;
             LogUtils.e("无法解析 assets/qcfx_domain.json文件");
         }
 
@@ -132,7 +131,9 @@ public class QcfxSdk implements GameSdk {
                     @Override
                     public void onFailure(String str, boolean connectFailed) {
                         //此时请求接口失败，手动使用域名
-                        DomainManager.getInstance().setDomain(domains.get(0));
+                        if (!domains.isEmpty()) {
+                            DomainManager.getInstance().setDomain(domains.get(0));
+                        }
                         domainReady = true;
                         // init() may have run before a domain was ready and stopped early, leaving
                         // initPending set. This finishes that init once. The initStarted check

@@ -102,12 +102,16 @@ public class AutoLoginFragment extends BaseDialogFragment implements AutoLoginVi
     @Override
     public void onLoginSuccess(final LoginEntity loginEntity) {
         Activity activity = getActivity();
+        // 页面已关闭（如已切换账号）时不再登录
+        if (activity == null) {
+            return;
+        }
 
         // 延迟3秒后登录，期间可切换账号
         activity.getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!switchingAccount) {
+                if (!switchingAccount && isAdded()) {
                     login(loginEntity);
                 }
             }

@@ -13,6 +13,7 @@ import android.os.Parcelable;
 import android.os.StrictMode;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
@@ -127,7 +128,7 @@ public class CustomerServiceFragment extends BaseDialogFragment<SdkService, Game
                     //文件上传
                     filePathCallback = fPathCallback;
                     photoFileName = String.valueOf(System.currentTimeMillis());
-                    File DCIMFOLDER = new File(DCIM_PATH);
+                    File DCIMFOLDER = new File(DCIM_PATH, photoFileName);
                     if (!DCIMFOLDER.getParentFile().exists()) {
                         DCIMFOLDER.getParentFile().mkdirs();
                     }
@@ -222,6 +223,11 @@ public class CustomerServiceFragment extends BaseDialogFragment<SdkService, Game
                 break;
             //文件上传的回调处理
             case 2:
+                // 选择器中的拍照不返回数据，照片在 EXTRA_OUTPUT 指定的文件中
+                if (intent == null || intent.getData() == null) {
+                    deliverFile(new File(DCIM_PATH, photoFileName));
+                    break;
+                }
                 Uri filePath = intent.getData();
                 Activity activity = getActivity();
                 File file;
@@ -236,8 +242,12 @@ public class CustomerServiceFragment extends BaseDialogFragment<SdkService, Game
                         }
                     } else if ("com.android.providers.downloads.documents".equals(filePath.getAuthority())) {
                         String docId = DocumentsContract.getDocumentId(filePath);
-                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                        path = PaymentApi.getDataColumn(activity, contentUri, null, null);
+                        if (docId.startsWith("raw:")) {
+                            path = docId.substring(4);
+                        } else if (TextUtils.isDigitsOnly(docId)) {
+                            Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                            path = PaymentApi.getDataColumn(activity, contentUri, null, null);
+                        }
                     } else if ("com.android.providers.media.documents".equals(filePath.getAuthority())) {
                         String docId = DocumentsContract.getDocumentId(filePath);
                         String[] split = docId.split(":");
