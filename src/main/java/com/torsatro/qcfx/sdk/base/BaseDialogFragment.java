@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.torsatro.qcfx.sdk.api.PaymentApi;
 import com.torsatro.qcfx.sdk.mvp.BasePresenter;
@@ -61,6 +62,10 @@ public abstract class BaseDialogFragment<M, V extends GameSdk, P extends BasePre
 
     public <T extends View> T findView(String name) {
         return getView().findViewById(PaymentApi.getViewId(getActivity(), name));
+    }
+
+    protected static String text(EditText editText) {
+        return editText.getText().toString().trim();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class CertificationFragment extends BaseDialogFragment<SdkService, GameSd
         findView("btn_submit").setOnClickListener(v -> PaymentApi.getService()
                 .submitRealName(PreferenceStore.instance.getString("TOKEN"),
                         PreferenceStore.instance.getString("USER_ID"),
-                        realName.getText().toString().trim(), idNumber.getText().toString().trim())
+                        text(realName), text(idNumber))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpCallback<CertificationEntity>(this) {

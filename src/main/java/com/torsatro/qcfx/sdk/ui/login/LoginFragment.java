@@ -54,10 +54,6 @@ public class LoginFragment extends BaseDialogFragment<SdkService, GameSdk, BaseP
                 .subscribe(loginCallback(text(phone))));
     }
 
-    private static String text(EditText editText) {
-        return editText.getText().toString().trim();
-    }
-
     private HttpCallback<LoginEntity> loginCallback(final String userName) {
         return new HttpCallback<LoginEntity>(this) {
             @Override
