@@ -65,13 +65,13 @@ public class GameSdkFrameEntrance {
      * @param context Application上下文
      */
     public void initApplication(Context context) {
-        // appContext is stored before loadChannel2, loadConfigs and PreferenceStore.init run.
+        // appContext is stored before loadChannel, loadConfigs and PreferenceStore.init run.
         // PreferenceStore must be ready before payment reads USER_ID from it.
         QcfxSdk.getInstance().appContext = context;
         Log.d("QCFX_LOG", "------------------------------------------------------------------------------");
         Log.d("QCFX_LOG", "\u5f53\u524dSDK\u7248\u672c\uff1a1.0.3_20231212");
         Log.d("QCFX_LOG", "------------------------------------------------------------------------------");
-        QcfxSdk.getInstance().loadChannel2(context);
+        QcfxSdk.getInstance().loadChannel(context);
         QcfxSdk.getInstance().loadConfigs();
         PreferenceStore.init(context);
         sdkLogic.loadDomains();
@@ -190,16 +190,16 @@ public class GameSdkFrameEntrance {
             SdkToast.show("\u8bf7\u5148\u521d\u59cb\u5316\uff01", 0);
         } else {
             long currentTimeMillis = System.currentTimeMillis();
-            // Throttle of 5000 ms between accepted payments. For example, with lastTime 10000,
-            // a call at 13000 fails through onPayResult and lastTime stays 10000. A call at
+            // Throttle of 5000 ms between accepted payments. For example, with lastPayTime 10000,
+            // a call at 13000 fails through onPayResult and lastPayTime stays 10000. A call at
             // 15000 is accepted. Rejected calls never move the window.
-            if (System.currentTimeMillis() - sdkLogic.lastTime < 5000L) {
+            if (System.currentTimeMillis() - sdkLogic.lastPayTime < 5000L) {
                 sdkLogic.callbackListener.onPayResult(new PayResult(PayResult.Type.FAILED,
                         "\u8bf7\u6c42\u8fc7\u5feb\uff0c5\u79d2\u949f\u540e\u91cd\u8bd5\uff01"));
             } else {
                 // The time is recorded before the request is sent, so a request that fails still
                 // blocks retries for 5 seconds.
-                sdkLogic.lastTime = currentTimeMillis;
+                sdkLogic.lastPayTime = currentTimeMillis;
                 HashMap<String, String> map = new HashMap<>();
                 map.put("app_id", payOrderInfoBean.getAppId());
                 map.put("user_id", PreferenceStore.instance.getString("USER_ID"));
@@ -283,28 +283,28 @@ public class GameSdkFrameEntrance {
             long currentTimeMillis = System.currentTimeMillis();
             // 升级上报60秒内只发送一次，期间的上报延迟后发送最新一条
             if (roleInfoBean.getUploadType() == RoleInfoBean.UploadType.UPGRADE) {
-                Long lastReportTime = sdkLogic.lastAction;
+                Long lastReportTime = sdkLogic.lastRoleReportTime;
                 // Only UPGRADE reports are rate-limited. Any other type is sent at once and
                 // restarts the 60-second window.
                 if (lastReportTime != null && currentTimeMillis - lastReportTime <= 60000L) {
-                    if (sdkLogic.roleInfo == null) {
+                    if (sdkLogic.pendingRoleInfo == null) {
                         // Example: with the last send at 100000 and now at 130000, delay is 30000.
-                        // lastAction becomes 160000, the moment the delayed task fires, so
+                        // lastRoleReportTime becomes 160000, the moment the delayed task fires, so
                         // the next window counts from that send.
-                        long delay = 60000L - (currentTimeMillis - sdkLogic.lastAction);
-                        sdkLogic.lastAction = sdkLogic.lastAction + 60000L;
-                        // Only one delayed task is posted while roleInfo is null. Later
-                        // upgrades in the window just replace roleInfo, so the task sends
+                        long delay = 60000L - (currentTimeMillis - sdkLogic.lastRoleReportTime);
+                        sdkLogic.lastRoleReportTime = sdkLogic.lastRoleReportTime + 60000L;
+                        // Only one delayed task is posted while pendingRoleInfo is null. Later
+                        // upgrades in the window just replace pendingRoleInfo, so the task sends
                         // the newest one. This needs sdkLogic.activity to have a window.
                         sdkLogic.activity.getWindow().getDecorView()
                                 .postDelayed(new PendingRoleUploadTask(sdkLogic), delay);
                         LogUtils.d("reportRoleInfo: \u5ef6\u8fdf" + (int) (delay / 1000L) + "\u79d2");
                     }
-                    sdkLogic.roleInfo = roleInfoBean;
+                    sdkLogic.pendingRoleInfo = roleInfoBean;
                     return;
                 }
             }
-            sdkLogic.lastAction = currentTimeMillis;
+            sdkLogic.lastRoleReportTime = currentTimeMillis;
             sdkLogic.reportRoleInfo(roleInfoBean);
         }
     }

@@ -12,9 +12,9 @@ public class PendingRoleUploadTask implements Runnable {
 
     @Override
     public void run() {
-        if (sdk.roleInfo != null) {
-            sdk.reportRoleInfo(sdk.roleInfo);
-            sdk.roleInfo = null;
+        if (sdk.pendingRoleInfo != null) {
+            sdk.reportRoleInfo(sdk.pendingRoleInfo);
+            sdk.pendingRoleInfo = null;
         }
     }
 }

@@ -79,10 +79,10 @@ public class QcfxSdk implements GameSdk {
     public final Stack<DialogFragment> fragmentStack = new Stack<>();
     public boolean domainReady;
     public Handler handler = new Handler(Looper.getMainLooper());
-    public RoleInfoBean roleInfo;
+    public RoleInfoBean pendingRoleInfo;
     public RoleInfoBean lastRoleInfo;
-    public long lastTime;
-    public Long lastAction;
+    public long lastPayTime;
+    public Long lastRoleReportTime;
     public boolean initPending;
 
     /**
@@ -283,7 +283,7 @@ public class QcfxSdk implements GameSdk {
                 });
     }
 
-    public void loadChannel2(Context context) {
+    public void loadChannel(Context context) {
         // Loads the channel. The platform keeps its default "qc" when no channel is found.
         ChannelManager.init(instance.appContext).loadChannel(context);
         this.channel = ChannelManager.getInstance().getChannel();
