@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import com.torsatro.qcfx.common.model.PayOrderInfoBean;
 import com.torsatro.qcfx.common.model.RoleInfoBean;
@@ -187,7 +188,7 @@ public class GameSdkFrameEntrance {
         // When the SDK is not initialized, only a toast is shown. The callback listener is not
         // notified.
         if (!sdkLogic.initialized) {
-            SdkToast.show("\u8bf7\u5148\u521d\u59cb\u5316\uff01", 0);
+            SdkToast.show("\u8bf7\u5148\u521d\u59cb\u5316\uff01", Toast.LENGTH_SHORT);
         } else {
             long currentTimeMillis = System.currentTimeMillis();
             // Throttle of 5000 ms between accepted payments. For example, with lastPayTime 10000,
@@ -269,7 +270,7 @@ public class GameSdkFrameEntrance {
         Log.d("QCFX_LOG", "reportRoleInfo: ");
         Log.d("GameSdkLogic", "reportRoleInfo: ");
         if (!sdkLogic.initialized) {
-            SdkToast.show("\u8bf7\u5148\u521d\u59cb\u5316\uff01", 0);
+            SdkToast.show("\u8bf7\u5148\u521d\u59cb\u5316\uff01", Toast.LENGTH_SHORT);
         } else if (roleInfoBean.equals(sdkLogic.lastRoleInfo)) {
             LogUtils.d("reportRoleInfo: \u89d2\u8272\u4fe1\u606f\u65e0\u53d8\u5316");
         } else {

@@ -5,10 +5,12 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -413,15 +415,15 @@ public class QcfxSdk implements GameSdk {
         floating.activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         floating.screenWidth = metrics.widthPixels;
         floating.screenHeight = metrics.heightPixels;
-        floating.windowManager = (WindowManager) floating.activity.getSystemService("window");
+        floating.windowManager = (WindowManager) floating.activity.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         floating.layoutParams = params;
-        params.format = 1;
-        params.gravity = 8388659;
-        params.flags = 40;
-        params.type = 1003;
-        params.width = -2;
-        params.height = -2;
+        params.format = PixelFormat.RGBA_8888;
+        params.gravity = Gravity.START | Gravity.TOP;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // Starts the floating view halfway down the screen.
         params.y = floating.screenHeight / 2;
         floating.rootView = LayoutInflater.from(floating.activity)
