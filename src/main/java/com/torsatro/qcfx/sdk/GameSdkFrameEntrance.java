@@ -194,7 +194,7 @@ public class GameSdkFrameEntrance {
             // Throttle of 5000 ms between accepted payments. For example, with lastPayTime 10000,
             // a call at 13000 fails through onPayResult and lastPayTime stays 10000. A call at
             // 15000 is accepted. Rejected calls never move the window.
-            if (System.currentTimeMillis() - sdkLogic.lastPayTime < 5000L) {
+            if (currentTimeMillis - sdkLogic.lastPayTime < 5000L) {
                 sdkLogic.callbackListener.onPayResult(new PayResult(PayResult.Type.FAILED,
                         "\u8bf7\u6c42\u8fc7\u5feb\uff0c5\u79d2\u949f\u540e\u91cd\u8bd5\uff01"));
             } else {

@@ -2,6 +2,7 @@ package com.torsatro.qcfx.sdk.core;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,7 +15,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -107,7 +107,7 @@ public class QcfxSdk implements GameSdk {
      */
     public void loadDomains() {
         //读取配置文件
-        String json = FileUtil.readAssetsFile(instance.appContext, "qcfx_domain.json");
+        String json = FileUtil.readAssetsFile(appContext, "qcfx_domain.json");
         // A parse failure leaves domains empty. The fallback in the callbacks below then sets no
         // domain, and init goes on to report its request's failure.
         JSONArray dom;
@@ -287,10 +287,10 @@ public class QcfxSdk implements GameSdk {
 
     public void loadChannel(Context context) {
         // Loads the channel. The platform keeps its default "qc" when no channel is found.
-        ChannelManager.init(instance.appContext).loadChannel(context);
+        ChannelManager.init(appContext).loadChannel(context);
         this.channel = ChannelManager.getInstance().getChannel();
         if (channel != null) {
-            platform = channel.getSdkPlatform(instance.appContext);
+            platform = channel.getSdkPlatform(appContext);
         }
     }
 
@@ -306,7 +306,7 @@ public class QcfxSdk implements GameSdk {
                 channel.logout(activity, channelListener);
             } else {
                 PreferenceStore.instance.remove("TOKEN");
-                QcfxSdk.getInstance().loggedIn = false;
+                loggedIn = false;
                 // Posted to the decor view, so the WindowManager and view changes run on the UI
                 // thread.
                 activity.getWindow().getDecorView().post(new Runnable() {
@@ -428,16 +428,16 @@ public class QcfxSdk implements GameSdk {
         params.y = floating.screenHeight / 2;
         floating.rootView = LayoutInflater.from(floating.activity)
                 .inflate(PaymentApi.getLayoutId(floating.activity, "qcfx_floating_view"), null);
-        floating.halfIconView = (ImageView) floating.rootView
+        floating.halfIconView = floating.rootView
                 .findViewById(PaymentApi.getViewId(floating.activity, "iv_half_icon"));
-        floating.iconView = (ImageView) floating.rootView
+        floating.iconView = floating.rootView
                 .findViewById(PaymentApi.getViewId(floating.activity, "iv_icon"));
         floating.rootView.setOnTouchListener(floating.new TouchListener());
         floating.rootView.setOnClickListener(new FloatingClickListener(floating, floatingCallback));
         if (!domainReady) return;
         initStarted = true;
 
-        channelListener = new SdkChannelCallback(QcfxSdk.this);
+        channelListener = new SdkChannelCallback(this);
 
         // When agreements are required, privacy consent is asked first, then terms of service, one
         // screen per call. Declining either one finishes the activity and ends the process.
@@ -487,7 +487,7 @@ public class QcfxSdk implements GameSdk {
     }
 
     public void showExitDialog(final Activity activity) {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("提示").setMessage("确定要退出游戏吗？").setCancelable(false)
                 .setPositiveButton("是的", new DialogInterface.OnClickListener() {
             @Override

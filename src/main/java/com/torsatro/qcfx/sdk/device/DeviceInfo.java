@@ -35,8 +35,8 @@ public class DeviceInfo {
         String model = "_";
         String deviceId = "_";
         if (QcfxSdk.getInstance().initialized) {
-            factory = android.os.Build.MANUFACTURER;
-            model = android.os.Build.MODEL;
+            factory = Build.MANUFACTURER;
+            model = Build.MODEL;
             if (model == null) {
                 model = "";
             } else {
@@ -82,12 +82,6 @@ public class DeviceInfo {
             if (uniquePsuedoID != null && uniquePsuedoID.length() > 0) {
                 deviceId2.append(uniquePsuedoID);
             }
-            String board = Build.BOARD;
-            String brand = Build.BRAND;
-            String device = Build.DEVICE;
-            String id = Build.ID;
-            String model2 = Build.MODEL;
-            String product = Build.PRODUCT;
             if (deviceId2.length() > 0) {
                 try {
                     String md5String = deviceId2.toString();

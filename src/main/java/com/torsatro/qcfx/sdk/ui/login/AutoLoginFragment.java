@@ -19,7 +19,6 @@ import com.torsatro.qcfx.sdk.support.AutoLoginAnimationListener;
 import com.torsatro.qcfx.sdk.support.AutoLoginPresenter;
 import com.torsatro.qcfx.sdk.support.AutoLoginView;
 import com.torsatro.qcfx.sdk.support.ConfirmDialogListener;
-import com.torsatro.qcfx.sdk.api.SdkService;
 import com.torsatro.qcfx.sdk.support.LoginResultSubscriber;
 import com.torsatro.qcfx.sdk.mvp.BasePresenter;
 import com.torsatro.qcfx.sdk.base.GameSdk;
@@ -65,7 +64,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements AutoLoginVi
         AutoLoginPresenter autoLoginPresenter = (AutoLoginPresenter) presenter;
         String token = PreferenceStore.instance.getString("TOKEN");
         String userId = PreferenceStore.instance.getString("USER_ID");
-        ((SdkService) autoLoginPresenter.model).autoLogin(token, userId)
+        autoLoginPresenter.model.autoLogin(token, userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LoginResultSubscriber(autoLoginPresenter, autoLoginPresenter.view, false));
