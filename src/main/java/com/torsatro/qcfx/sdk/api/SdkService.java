@@ -151,6 +151,6 @@ public interface SdkService {
     @POST("v1/issue/platformSdkLogin")
     Observable<BaseHttpResult<ChannelLoginEntity>> channelLogin
     (
-            @Field("platform_data") String uploadRoleData
+            @Field("platform_data") String platformData
     );
 }

@@ -131,7 +131,7 @@ public class QcfxSdk implements GameSdk {
                 .subscribe(new HttpCallback<List<String>>(this, false) {
                     // If the domain probe fails, the first domain from the assets file is used.
                     @Override
-                    public void onFailure(String str, boolean connectFailed) {
+                    public void onFailure(String msg, boolean connectFailed) {
                         //此时请求接口失败，手动使用域名
                         if (!domains.isEmpty()) {
                             DomainManager.getInstance().setDomain(domains.get(0));
@@ -258,9 +258,9 @@ public class QcfxSdk implements GameSdk {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpCallback<InitEntity>(this) {
                     @Override
-                    public void onFailure(String str, boolean connectFailed) {
-                        SdkToast.show(str, Toast.LENGTH_LONG);
-                        callbackListener.onInitResult(false, str);
+                    public void onFailure(String msg, boolean connectFailed) {
+                        SdkToast.show(msg, Toast.LENGTH_LONG);
+                        callbackListener.onInitResult(false, msg);
                     }
 
                     @Override
@@ -378,8 +378,8 @@ public class QcfxSdk implements GameSdk {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpCallback<Object>(this, false) {
                     @Override
-                    public void onFailure(String str, boolean connectFailed) {
-                        callbackListener.onReportRoleInfoResult(false, str);
+                    public void onFailure(String msg, boolean connectFailed) {
+                        callbackListener.onReportRoleInfoResult(false, msg);
                     }
 
                     @Override

@@ -45,7 +45,7 @@ public class DeviceInfo {
                 model = model.trim().replaceAll("\\s*", "");
             }
             Context context = QcfxSdk.getInstance().appContext;
-            StringBuilder deviceId2 = new StringBuilder();
+            StringBuilder idParts = new StringBuilder();
             String androidId = "";
             try {
                 androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -58,39 +58,39 @@ public class DeviceInfo {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String uniquePsuedoID = "";
+            String pseudoId = "";
             try {
                 // Each length % 10 adds a single digit, so this string is the fixed prefix plus
                 // exactly eight digits.
-                String macCode = "3883756" + (Build.BOARD).length() % 10 + (Build.BRAND).length() % 10 + (Build.DEVICE).length() % 10 + (Build.HARDWARE).length() % 10 + (Build.ID).length() % 10 + (Build.MODEL).length() % 10 + (Build.PRODUCT).length() % 10 + (Build.SERIAL).length() % 10;
+                String buildCode = "3883756" + (Build.BOARD).length() % 10 + (Build.BRAND).length() % 10 + (Build.DEVICE).length() % 10 + (Build.HARDWARE).length() % 10 + (Build.ID).length() % 10 + (Build.MODEL).length() % 10 + (Build.PRODUCT).length() % 10 + (Build.SERIAL).length() % 10;
                 // Both halves come from device build fields, so the value stays the same for the
                 // same build.
-                uniquePsuedoID = new UUID(macCode.hashCode(), Build.SERIAL.hashCode()).toString();
+                pseudoId = new UUID(buildCode.hashCode(), Build.SERIAL.hashCode()).toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Removing the dashes leaves the 32 hex characters of the UUID.
-            uniquePsuedoID = uniquePsuedoID.replace("-", "");
+            pseudoId = pseudoId.replace("-", "");
             // Only non-empty parts are joined, each followed by "|" except the last. This gives
             // androidId|serial|pseudoId, with missing parts simply skipped.
             if (androidId != null && androidId.length() > 0) {
-                deviceId2.append(androidId).append("|");
+                idParts.append(androidId).append("|");
             }
             if (serial != null && serial.length() > 0) {
-                deviceId2.append(serial).append("|");
+                idParts.append(serial).append("|");
             }
-            if (uniquePsuedoID != null && uniquePsuedoID.length() > 0) {
-                deviceId2.append(uniquePsuedoID);
+            if (pseudoId != null && pseudoId.length() > 0) {
+                idParts.append(pseudoId);
             }
-            if (deviceId2.length() > 0) {
+            if (idParts.length() > 0) {
                 try {
-                    String md5String = deviceId2.toString();
+                    String joinedId = idParts.toString();
                     byte[] hash;
                     try {
                         // A SHA1 digest is 20 bytes, so deviceId is 40 uppercase hex characters.
                         MessageDigest digest = MessageDigest.getInstance("SHA1");
                         digest.reset();
-                        digest.update(md5String.getBytes("UTF-8"));
+                        digest.update(joinedId.getBytes("UTF-8"));
                         hash = digest.digest();
                     } catch (Exception e) {
                         // If hashing fails, the digest is empty, so the hex string is empty. The
@@ -112,8 +112,8 @@ public class DeviceInfo {
                         // hashing succeeds.
                         deviceId = UUID.randomUUID().toString().replace("-", "");
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     deviceId = UUID.randomUUID().toString().replace("-", "");
                 }
             } else {

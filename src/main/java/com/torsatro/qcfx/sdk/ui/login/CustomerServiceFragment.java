@@ -115,10 +115,10 @@ public class CustomerServiceFragment extends BaseDialogFragment<SdkService, Game
                     //用于控制视频录像的质量 0 为最低质量 , 1 为最高质量
                     int videoQuality = 1;
                     //设置视频时长上限（秒）
-                    int videoLimitSize = 10;
+                    int videoDurationLimit = 10;
                     Intent video = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                     video.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, videoQuality);
-                    video.putExtra(MediaStore.EXTRA_DURATION_LIMIT, videoLimitSize);
+                    video.putExtra(MediaStore.EXTRA_DURATION_LIMIT, videoDurationLimit);
                     startActivityForResult(video, 120);
                 } else if (fileChooserParams != null
                         && fileChooserParams.getAcceptTypes() != null
@@ -128,11 +128,11 @@ public class CustomerServiceFragment extends BaseDialogFragment<SdkService, Game
                     //文件上传
                     filePathCallback = fPathCallback;
                     photoFileName = String.valueOf(System.currentTimeMillis());
-                    File DCIMFOLDER = new File(DCIM_PATH, photoFileName);
-                    if (!DCIMFOLDER.getParentFile().exists()) {
-                        DCIMFOLDER.getParentFile().mkdirs();
+                    File photoFile = new File(DCIM_PATH, photoFileName);
+                    if (!photoFile.getParentFile().exists()) {
+                        photoFile.getParentFile().mkdirs();
                     }
-                    Uri imageUri = Uri.fromFile(DCIMFOLDER);
+                    Uri imageUri = Uri.fromFile(photoFile);
                     Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     // 选择任意类型的文件
@@ -218,8 +218,8 @@ public class CustomerServiceFragment extends BaseDialogFragment<SdkService, Game
                 break;
             //拍照的回调处理
             case 1:
-                File DCIMFOLDER = new File(DCIM_PATH, photoFileName);
-                deliverFile(DCIMFOLDER);
+                File photoFile = new File(DCIM_PATH, photoFileName);
+                deliverFile(photoFile);
                 break;
             //文件上传的回调处理
             case 2:
